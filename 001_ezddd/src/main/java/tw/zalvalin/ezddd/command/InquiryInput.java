@@ -1,0 +1,7 @@
+package tw.zalvalin.ezddd.command;
+
+/**
+ * Declares no members, and Inquiry does not require its input to implement it.
+ */
+public interface InquiryInput {
+}

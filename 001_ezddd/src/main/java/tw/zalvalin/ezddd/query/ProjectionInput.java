@@ -1,0 +1,7 @@
+package tw.zalvalin.ezddd.query;
+
+/**
+ * Declares no members; it serves as the bound on Projection's input.
+ */
+public interface ProjectionInput {
+}

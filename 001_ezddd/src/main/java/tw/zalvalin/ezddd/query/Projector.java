@@ -1,0 +1,7 @@
+package tw.zalvalin.ezddd.query;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface Projector {
+}
