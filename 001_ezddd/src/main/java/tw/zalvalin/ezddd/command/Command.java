@@ -1,8 +1,8 @@
 package tw.zalvalin.ezddd.command;
 
-import tw.zalvalin.ezddd.usecase.Input;
-import tw.zalvalin.ezddd.usecase.Output;
-import tw.zalvalin.ezddd.usecase.UseCase;
+import tw.zalvalin.ezddd.usecase.port.in.interactor.Input;
+import tw.zalvalin.ezddd.usecase.port.in.interactor.Output;
+import tw.zalvalin.ezddd.usecase.port.in.interactor.UseCase;
 
 /**
  * A command-side use case; it adds no members to UseCase.

@@ -1,6 +1,6 @@
 package tw.zalvalin.ezddd.command;
 
-import tw.zalvalin.ezddd.usecase.Output;
+import tw.zalvalin.ezddd.usecase.port.in.interactor.Output;
 
 public interface CqrsCommandOutput extends Output {
     String getId();

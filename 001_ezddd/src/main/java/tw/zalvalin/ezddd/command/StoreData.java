@@ -2,7 +2,7 @@ package tw.zalvalin.ezddd.command;
 
 import java.util.List;
 
-import tw.zalvalin.ezddd.usecase.domainevent.DomainEventData;
+import tw.zalvalin.ezddd.usecase.port.inout.domainevent.DomainEventData;
 
 /**
  * Version, id, stream name and domain events are stored together in each record.

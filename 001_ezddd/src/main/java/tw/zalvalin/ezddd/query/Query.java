@@ -1,8 +1,8 @@
 package tw.zalvalin.ezddd.query;
 
-import tw.zalvalin.ezddd.usecase.Input;
-import tw.zalvalin.ezddd.usecase.Output;
-import tw.zalvalin.ezddd.usecase.UseCase;
+import tw.zalvalin.ezddd.usecase.port.in.interactor.Input;
+import tw.zalvalin.ezddd.usecase.port.in.interactor.Output;
+import tw.zalvalin.ezddd.usecase.port.in.interactor.UseCase;
 
 /**
  * A read-side use case, shaped like Command and told apart only by type.

@@ -1,0 +1,7 @@
+package tw.zalvalin.ezddd.entity;
+
+/**
+ * Base type of internal and external domain events.
+ */
+public interface DomainEvent {
+}
