@@ -2,6 +2,7 @@ package tw.zalvalin.ezddd.usecase.port.inout.domainevent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -64,6 +65,6 @@ class DomainEventMapperTest {
         DomainEventData unknown = new DomainEventData(data.id(), "Unknown", data.contentType(),
                 data.eventBody(), data.userMetadata());
         RuntimeException e = assertThrows(RuntimeException.class, () -> DomainEventMapper.toDomain(unknown));
-        assertEquals(true, e.getMessage().contains("Event type: Unknown"));
+        assertTrue(e.getMessage().contains("Event type: Unknown"));
     }
 }
