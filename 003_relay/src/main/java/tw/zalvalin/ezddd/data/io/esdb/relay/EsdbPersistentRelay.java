@@ -82,7 +82,8 @@ public class EsdbPersistentRelay<Message> extends CallbackEventRelay<RecordedEve
             // Restore the interrupt flag; subscription stays unset in this case.
             Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
-            e.printStackTrace();
+            // The client stays borrowed until unsubscribe, as after a successful subscribe.
+            throw new RuntimeException(e);
         }
     }
 

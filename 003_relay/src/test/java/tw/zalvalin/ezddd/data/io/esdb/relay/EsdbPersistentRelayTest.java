@@ -3,6 +3,7 @@ package tw.zalvalin.ezddd.data.io.esdb.relay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -76,5 +77,18 @@ class EsdbPersistentRelayTest {
             assertSame(client, pool.getClient());
             client.shutdown().get();
         }
+    }
+
+    @Test
+    void subscribeFailsWhenTheServerCannotBeReached() throws Exception {
+        EsdbStubServer server = new EsdbStubServer();
+        server.close();
+        EsdbClientPool pool = new EsdbClientPool(server.connectionString() + "&maxDiscoverAttempts=1");
+        RecordingProducer producer = new RecordingProducer();
+        EsdbPersistentRelay<String> relay = new EsdbPersistentRelay<>(pool, "relay-group", producer, RecordedEvent::getEventType);
+
+        assertThrows(RuntimeException.class, relay::subscribe);
+        relay.unsubscribe();
+        pool.getClient().shutdown().get();
     }
 }

@@ -76,10 +76,11 @@ public class InternalPulsarMessageConsumer implements Closeable, Runnable {
                     throw new RuntimeException(e);
                 }
             } catch (Exception e) {
-                // Errors from the reactor also end the loop, after closing consumer and client.
+                // Errors from the reactor also end the loop, after closing consumer and client,
+                // and propagate out of run().
                 consumer.closeAsync();
                 pulsarClient.closeAsync();
-                Thread.currentThread().interrupt();
+                throw new RuntimeException(e);
             }
         }
     }

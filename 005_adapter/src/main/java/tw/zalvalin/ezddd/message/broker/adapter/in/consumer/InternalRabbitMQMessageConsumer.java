@@ -32,14 +32,18 @@ public class InternalRabbitMQMessageConsumer implements Closeable {
         factory.setHost(host);
         factory.setPort(port);
 
+        Connection openedConnection = null;
         try {
-            connection = factory.newConnection();
+            connection = openedConnection = factory.newConnection();
             consumerChannel = connection.createChannel();
 
             // Declares a non-durable, non-exclusive queue that is not auto-deleted. Declaring an
             // existing queue with the same arguments changes nothing.
             consumerChannel.queueDeclare(this.queueName, false, false, false, null);
         } catch (IOException | TimeoutException e) {
+            if (null != openedConnection) {
+                openedConnection.abort();
+            }
             throw new RuntimeException(e);
         }
     }
@@ -92,15 +96,18 @@ public class InternalRabbitMQMessageConsumer implements Closeable {
 
     @Override
     public void close() throws IOException {
-        // The connection is closed only when the channel is still open.
+        // The channel is closed only when it is still open; the connection is closed either way.
         if (null != consumerChannel
                 && consumerChannel.isOpen()) {
             try {
                 consumerChannel.close();
-                connection.close();
             } catch (TimeoutException e) {
                 throw new RuntimeException(e);
             }
+        }
+        if (null != connection
+                && connection.isOpen()) {
+            connection.close();
         }
     }
 }

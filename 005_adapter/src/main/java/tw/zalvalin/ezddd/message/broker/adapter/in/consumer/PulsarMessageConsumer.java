@@ -30,11 +30,16 @@ public class PulsarMessageConsumer extends ActiveMessageConsumer<String> {
                 .serviceUrl(host)
                 .build();
         // Values use an Avro String schema, and the subscription name comes from the caller.
-        this.consumer = pulsarClient
-                .newConsumer(Schema.AVRO(String.class))
-                .topic(topic)
-                .subscriptionName(subscriptionName)
-                .subscribe();
+        try {
+            this.consumer = pulsarClient
+                    .newConsumer(Schema.AVRO(String.class))
+                    .topic(topic)
+                    .subscriptionName(subscriptionName)
+                    .subscribe();
+        } catch (PulsarClientException e) {
+            pulsarClient.closeAsync();
+            throw e;
+        }
     }
     @Override
     public void run() {
@@ -69,10 +74,10 @@ public class PulsarMessageConsumer extends ActiveMessageConsumer<String> {
                 }
             } catch (Exception e) {
                 // Any other failure, including from the reactor, also ends the loop after closing
-                // both.
+                // both, and propagates out of run().
                 consumer.closeAsync();
                 pulsarClient.closeAsync();
-                Thread.currentThread().interrupt();
+                throw new RuntimeException(e);
             }
         }
     }

@@ -1,6 +1,7 @@
 package tw.zalvalin.ezddd.message.broker.adapter.in.consumer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -47,6 +48,31 @@ class InternalRabbitMQMessageConsumerTest {
             var state = channel.queueDeclarePassive(queue);
             assertEquals(0, state.getMessageCount());
             assertEquals(0, state.getConsumerCount());
+            channel.queueDelete(queue);
+        }
+    }
+
+    @Test
+    void closeClosesTheConnectionAfterTheReactorFailed() throws Exception {
+        String queue = "ezddd-test-" + UUID.randomUUID();
+        DomainEventData event = new DomainEventData(UUID.randomUUID(), "A", "application/json", "{}".getBytes(), "{}".getBytes());
+        ConnectionFactory factory = new ConnectionFactory();
+        factory.setHost(HOST);
+        Connection connection = factory.newConnection();
+        Channel consumerChannel = connection.createChannel();
+        var consumer = new InternalRabbitMQMessageConsumer(connection, consumerChannel, data -> {
+            throw new IllegalStateException("reactor failed");
+        }, queue);
+        consumer.subscribe();
+
+        try (Connection publisher = factory.newConnection(); Channel channel = publisher.createChannel()) {
+            channel.basicPublish("", queue, null, Json.writeAsBytes(event));
+            // The client closes a channel whose delivery callback threw.
+            for (int i = 0; i < 100 && consumerChannel.isOpen(); i++) {
+                Thread.sleep(100);
+            }
+            consumer.close();
+            assertFalse(connection.isOpen());
             channel.queueDelete(queue);
         }
     }

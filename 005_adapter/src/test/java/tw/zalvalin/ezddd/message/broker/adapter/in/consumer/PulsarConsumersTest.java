@@ -2,9 +2,12 @@ package tw.zalvalin.ezddd.message.broker.adapter.in.consumer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -50,6 +53,18 @@ class PulsarConsumersTest {
         assertEquals("{\"order\":\"b\"}", received.poll(20, TimeUnit.SECONDS));
         thread.interrupt();
         thread.join(10_000);
+    }
+
+    @Test
+    void consumerFailsOnMalformedJson() throws Exception {
+        String topic = "weak-" + UUID.randomUUID();
+        var consumer = new PulsarMessageConsumer(payload -> { }, URL, topic, "weak");
+        try (var producer = client.newProducer(Schema.AVRO(String.class)).topic(topic).create()) {
+            producer.send("{not json");
+        }
+
+        var run = CompletableFuture.runAsync(consumer);
+        assertThrows(ExecutionException.class, () -> run.get(20, TimeUnit.SECONDS));
     }
 
     @Test
