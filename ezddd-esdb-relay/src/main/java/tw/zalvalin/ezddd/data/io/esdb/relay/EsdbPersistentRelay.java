@@ -9,7 +9,6 @@ import com.eventstore.dbclient.ResolvedEvent;
 import com.eventstore.dbclient.SubscribePersistentSubscriptionOptions;
 
 import java.io.IOException;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 
 import tw.zalvalin.ezddd.common.Converter;
@@ -51,7 +50,6 @@ public class EsdbPersistentRelay<Message> extends CallbackEventRelay<RecordedEve
         // The client is borrowed from the pool and is returned only in unsubscribe.
         this.baseClient = esdbClientPool.getClient();
         this.client = EventStoreDBPersistentSubscriptionsClient.from(this.baseClient);
-        CompletableFuture<PersistentSubscription> listener = new CompletableFuture<>();
 
         // Caps how many events the server pushes ahead of acknowledgement.
         SubscribePersistentSubscriptionOptions connectOptions =

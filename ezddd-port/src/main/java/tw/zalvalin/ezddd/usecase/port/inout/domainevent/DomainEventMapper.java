@@ -27,8 +27,6 @@ public class DomainEventMapper {
      * later conversions fail their contract check.
      */
     public static void setMapper(DomainEventTypeMapper newMapper) {
-        DomainEventTypeMapper existing = mapper.get();
-
         // Always set the mapper
         mapper.set(newMapper);
     }
@@ -78,7 +76,7 @@ public class DomainEventMapper {
             
             // The cast to T is unchecked. A caller expecting the wrong subtype gets
             // ClassCastException at its own assignment, outside this try.
-            return (T) targetClass.cast(domainEvent);
+            return (T) domainEvent;
         } catch (ClassCastException e) {
             throw new IllegalArgumentException("Type mismatch: Cannot cast deserialized event to expected type. " +
                     "Event type: " + data.eventType() + ", Error: " + e.getMessage(), e);
