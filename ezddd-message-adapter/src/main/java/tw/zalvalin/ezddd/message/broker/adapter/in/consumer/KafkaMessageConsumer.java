@@ -15,6 +15,8 @@ import tw.zalvalin.ezddd.common.Json;
 import tw.zalvalin.ezddd.message.reactor.adapter.in.ExternalReactor;
 import tw.zalvalin.ezddd.usecase.port.inout.domainevent.ExternalDomainEventDto;
 
+import static org.apache.kafka.clients.consumer.ConsumerConfig.VALUE_DESERIALIZER_CLASS_CONFIG;
+
 public class KafkaMessageConsumer<Message> extends ActiveMessageConsumer<Message> {
 
     private final Consumer consumer;
@@ -32,9 +34,9 @@ public class KafkaMessageConsumer<Message> extends ActiveMessageConsumer<Message
         // A String message type means payload JSON is passed on as text, which requires the String
         // value deserializer.
         isWeakSchema = messageClass.getTypeName().equals("java.lang.String");
-        if (isWeakSchema && !consumerConfig.getProperty("value.deserializer").equals(StringDeserializer.class.getName())) {
+        if (isWeakSchema && !consumerConfig.getProperty(VALUE_DESERIALIZER_CLASS_CONFIG).equals(StringDeserializer.class.getName())) {
             throw new RuntimeException(String.format(
-                    "Weak schema consumer should be %s but get %s", StringDeserializer.class.getName(), consumerConfig.getProperty("value.deserializer")));
+                    "Weak schema consumer should be %s but get %s", StringDeserializer.class.getName(), consumerConfig.getProperty(VALUE_DESERIALIZER_CLASS_CONFIG)));
         }
         // For any other message type, the configured value deserializer has to produce
         // ExternalDomainEventDto.
