@@ -118,7 +118,11 @@ public class EsdbStubServer implements Closeable {
 
     @Override
     public void close() {
-        server.shutdownNow();
+        try {
+            server.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static final class Features extends ServerFeaturesGrpc.ServerFeaturesImplBase {

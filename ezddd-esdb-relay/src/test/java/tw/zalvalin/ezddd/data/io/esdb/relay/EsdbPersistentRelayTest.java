@@ -82,8 +82,9 @@ class EsdbPersistentRelayTest {
     @Test
     void subscribeFailsWhenTheServerCannotBeReached() throws Exception {
         EsdbStubServer server = new EsdbStubServer();
+        String closedServer = server.connectionString();
         server.close();
-        EsdbClientPool pool = new EsdbClientPool(server.connectionString() + "&maxDiscoverAttempts=1");
+        EsdbClientPool pool = new EsdbClientPool(closedServer + "&maxDiscoverAttempts=1");
         RecordingProducer producer = new RecordingProducer();
         EsdbPersistentRelay<String> relay = new EsdbPersistentRelay<>(pool, "relay-group", producer, RecordedEvent::getEventType);
 
